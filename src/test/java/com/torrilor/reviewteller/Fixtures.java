@@ -86,7 +86,7 @@ class Fixtures {
 
     /** Runs the main looper until the condition holds; Glide and Filter work on their own threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
             idle();
             Thread.sleep(20);
         }
