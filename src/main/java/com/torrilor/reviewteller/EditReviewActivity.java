@@ -195,7 +195,7 @@ public class EditReviewActivity extends AppCompatActivity {
 
             addUpdateData(mname, direct, lang, year, genre, runtime, mlink,
                     review, rate, downloadUrl);
-            // The spinner is hidden only by the success callback.
+            // The spinner is hidden when the update succeeds or fails.
             progUpdate.setVisibility(View.VISIBLE);
 
         }
@@ -223,6 +223,13 @@ public class EditReviewActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(getApplicationContext(), "try again later ", Toast.LENGTH_SHORT).show();
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progLoad.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "try again later ", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -296,6 +303,7 @@ public class EditReviewActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e("error review upload", "Error adding document", e);
+                        progUpdate.setVisibility(View.GONE);
                         Toast.makeText(EditReviewActivity.this, "Try again" + e.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -341,6 +349,7 @@ public class EditReviewActivity extends AppCompatActivity {
             StorageReference fileRef = mStorageRef.child(System.currentTimeMillis()
                     + "." + getFileExtension(imageUri));
 
+            downloadUrl = null;
             fileRef.putFile(imageUri)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -349,11 +358,16 @@ public class EditReviewActivity extends AppCompatActivity {
                             btnUploadImg.setVisibility(View.VISIBLE);
                             Toast.makeText(EditReviewActivity.this, "Upload Successful", Toast.LENGTH_SHORT).show();
                             // The URL is fetched after the upload ends. Until this callback runs,
-                            // downloadUrl still holds the previous image's URL.
+                            // downloadUrl is empty, so an update asks for the image.
                             taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri uri) {
                                     downloadUrl = uri.toString();
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    Toast.makeText(EditReviewActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -361,6 +375,8 @@ public class EditReviewActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            progUpload.setVisibility(View.GONE);
+                            btnUploadImg.setVisibility(View.VISIBLE);
                             Toast.makeText(EditReviewActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     })
@@ -368,7 +384,7 @@ public class EditReviewActivity extends AppCompatActivity {
                         @Override
                         public void onProgress(UploadTask.TaskSnapshot snapshot) {
                             // This fires repeatedly during the upload. It hides the button and
-                            // shows the spinner, and success reverses both.
+                            // shows the spinner, and success or failure reverses both.
                             progUpload.setVisibility(View.VISIBLE);
                             btnUploadImg.setVisibility(View.INVISIBLE);
                         }

@@ -175,7 +175,6 @@ public class HomeDetail extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (interstitialAd.isLoaded()){
             interstitialAd.show();
         }else {
@@ -212,12 +211,20 @@ public class HomeDetail extends AppCompatActivity {
     }
 
     public void shareData(){
-        // The image view must already hold a BitmapDrawable, meaning Glide has finished loading
-        // the poster, or the cast fails. The bitmap is saved to the media store under the title
+        // Until Glide has loaded the poster as a BitmapDrawable nothing is shared, and a toast asks
+        // the user to try again. The bitmap is saved to the media store under the title
         // "cineteller", and the URI returned is shared as the stream.
+        if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+            Toast.makeText(this, "Image is not loaded yet", Toast.LENGTH_SHORT).show();
+            return;
+        }
         BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         Bitmap bitmap = drawable.getBitmap();
         String path= MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,"cineteller",null);
+        if (path == null) {
+            Toast.makeText(this, "Try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(path);
 
         String extra = "\nfor reading more reviews download CINETELLER app now\n" + "https://play.google.com/store/apps/details?id=com.torrilor.reviewteller"+ "\n\n" + name + "\n" + "by " + uname +"\n\n" + review+"\n";

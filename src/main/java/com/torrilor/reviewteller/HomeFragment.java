@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -73,6 +75,9 @@ public class HomeFragment extends Fragment {
                 // otherwise duplicate entries.
                 reviewList.clear();
                 likeModelList.clear();
+                if (homeAdapter != null) {
+                    homeAdapter.notifyDataSetChanged();
+                }
                 getLikeData();
             }
         });
@@ -100,14 +105,15 @@ public class HomeFragment extends Fragment {
     }
 
     private void getreviewData(final List<LikeModel> likeModelList){
-        // A query that returns no documents changes nothing, so the progress bar and refresh
-        // indicator keep their current state.
+        // Whether the query fails, returns no documents or returns some, the progress bar and
+        // refresh indicator stop.
         db.collection("reviews").orderBy("timestamp", Query.Direction.DESCENDING).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                         if (!queryDocumentSnapshots.isEmpty()){
-                            progressBar.setVisibility(View.GONE);
                             for (DocumentSnapshot documentSnapshot: queryDocumentSnapshots){
                                 reviewList.add(documentSnapshot.toObject(ReviewModel.class));
                                 Log.e("test review","this is review");
@@ -117,8 +123,15 @@ public class HomeFragment extends Fragment {
                             homeAdapter = new HomeAdapter(reviewList,likeModelList,getContext());
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                             recyclerView.setAdapter(homeAdapter);
-                            refreshLayout.setRefreshing(false);
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(getContext(), "Try again" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -133,10 +146,13 @@ public class HomeFragment extends Fragment {
                                 likeModelList.add(document.toObject(LikeModel.class));
                             }
                             // Reviews are requested only after the likes succeed. If the like read
-                            // fails, the review list is not loaded.
+                            // fails, the spinners stop and the error is shown.
                             getreviewData(likeModelList);
                         } else {
                             Log.e("test likes", "Error getting documents.", task.getException());
+                            progressBar.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
+                            Toast.makeText(getContext(), "Try again" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -6,12 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -51,6 +54,9 @@ public class LibraryFragment extends Fragment {
             public void onRefresh() {
                 // The list is cleared before refetching, because getSuggestionDB appends to it.
                 suggestionModelList.clear();
+                if (suggestionAdapter != null) {
+                    suggestionAdapter.notifyDataSetChanged();
+                }
                 getSuggestionDB();
             }
         });
@@ -60,14 +66,15 @@ public class LibraryFragment extends Fragment {
     }
 
     public void getSuggestionDB(){
-        // Only success is handled. A failed read or an empty result leaves the progress bar and
-        // refresh indicator unchanged.
+        // A failed read, an empty result or a full one each stop the progress bar and refresh
+        // indicator.
         db.collection("suggestion").orderBy("suggid", Query.Direction.DESCENDING).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                         if (!queryDocumentSnapshots.isEmpty()){
-                            progressBar.setVisibility(View.GONE);
                             for (DocumentSnapshot documentSnapshot: queryDocumentSnapshots){
                                 SuggestionModel suggestionModel = documentSnapshot.toObject(SuggestionModel.class);
                                 suggestionModelList.add(suggestionModel);
@@ -76,8 +83,15 @@ public class LibraryFragment extends Fragment {
                             suggestionAdapter = new SuggestionAdapter(suggestionModelList,getContext());
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                             recyclerView.setAdapter(suggestionAdapter);
-                            refreshLayout.setRefreshing(false);
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(getContext(), "Try again" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

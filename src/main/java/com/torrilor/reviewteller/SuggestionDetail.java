@@ -12,6 +12,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -116,7 +117,6 @@ public class SuggestionDetail extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Shows the ad only once it has loaded; otherwise the activity finishes directly.
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -153,12 +153,20 @@ public class SuggestionDetail extends AppCompatActivity {
     }
 
     public void shareData() {
-        // Requires the poster to have finished loading as a BitmapDrawable; otherwise this cast
-        // fails.
+        // Until the poster has loaded as a BitmapDrawable nothing is shared, and a toast asks the
+        // user to try again.
+        if (!(Imgview.getDrawable() instanceof BitmapDrawable)) {
+            Toast.makeText(this, "Image is not loaded yet", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Bitmap bitmap = ((BitmapDrawable) Imgview.getDrawable()).getBitmap();
         // Inserts the bitmap into the media store titled "cineteller" and returns its content URI
-        // as a string.
+        // as a string, or null when it cannot be saved.
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "cineteller", null);
+        if (path == null) {
+            Toast.makeText(this, "Try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(path);
 
         // The share text is the store link, then the name and review, separated by blank lines.

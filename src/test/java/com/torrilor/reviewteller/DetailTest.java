@@ -7,6 +7,7 @@ import static com.torrilor.reviewteller.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,22 @@ public class DetailTest {
     }
 
     @Test
+    public void shareBeforeThePosterLoadsAsksToTryAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Intent review = new Intent(openReview("0", "0").getIntent()).putExtra("url", "missing.png");
+        Intent suggestion = new Intent(openSuggestion().getIntent()).putExtra("url", "missing.png");
+        Activity[] screens = {Robolectric.buildActivity(HomeDetail.class, review).setup().get(),
+                Robolectric.buildActivity(SuggestionDetail.class, suggestion).setup().get()};
+        int[] buttons = {R.id.btn_share, R.id.btn_s_share};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].findViewById(buttons[i]).performClick();
+            idle();
+            assertEquals("Image is not loaded yet", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screens[i]).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void shareAfterPermanentDenialOpensTheAppSettings() {
         SuggestionDetail activity = openSuggestion();
         activity.findViewById(R.id.btn_s_share).performClick();
@@ -177,14 +194,16 @@ public class DetailTest {
     }
 
     @Test
-    public void backClosesTheScreenWithOrWithoutALoadedAd() {
+    public void backShowsALoadedAdBeforeClosingTheScreen() {
         HomeDetail review = openReview("0", "0");
-        idle();
         review.onBackPressed();
+        idle();
         assertTrue(review.isFinishing());
 
         SuggestionDetail suggestion = openSuggestion();
         suggestion.onBackPressed();
+        assertFalse(suggestion.isFinishing());
+        idle();
         assertTrue(suggestion.isFinishing());
     }
 

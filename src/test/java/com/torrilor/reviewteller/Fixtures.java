@@ -113,11 +113,14 @@ class Fixtures {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    /** A user's pull-to-refresh: SwipeRefreshLayout hands its listener no other way. */
+    /**
+     * A user's pull-to-refresh: the spinner shows and the listener runs (SwipeRefreshLayout hands
+     * it on no other way); the reload completes when the main looper next idles.
+     */
     static void pull(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        idle();
     }
 }

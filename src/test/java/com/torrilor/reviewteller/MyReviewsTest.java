@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +171,8 @@ public class MyReviewsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         File picked = Fixtures.poster();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        activity.findViewById(R.id.btn_e_update).performClick();
+        assertEquals("Please upload image", ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals("Upload Successful", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_e_upload).getVisibility());
@@ -178,6 +182,31 @@ public class MyReviewsTest {
         Uri url = Uri.parse(storedReview("r1").downloadUrl);
         assertTrue(url.getPath().contains("/storage/uploads/"));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(url.getPath()).toPath()));
+    }
+
+    @Test
+    public void anUploadThatBreaksOffGivesTheButtonBack() {
+        review("r1", ME, "Heat", "1600000000");
+        EditReviewActivity activity = edit("r1");
+        Uri picked = Uri.parse("content://photos/1");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new InputStream() {
+            int left = 8192;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) {
+                    return 0;
+                }
+                throw new IOException("Connection lost");
+            }
+        });
+        activity.findViewById(R.id.btn_e_add_image).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertEquals("Connection lost", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_e_upload).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_e_add_image).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.torrilor.reviewteller.Fixtures.review;
 import static com.torrilor.reviewteller.Fixtures.text;
 import static com.torrilor.reviewteller.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class TabsTest {
         MainActivity activity = open();
         review("r2", "u2", "Alien", "1700000000");
         Fixtures.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_to_refresh));
+        idle();
         List<View> cards = items((RecyclerView) activity.findViewById(R.id.recyler_home));
         assertEquals(2, cards.size());
         assertEquals("Alien", text(cards.get(0), R.id.txt_h_name));
@@ -133,7 +135,45 @@ public class TabsTest {
         idle();
         suggestion("1600000100", "Fargo", "none");
         Fixtures.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_s));
+        idle();
         assertEquals(2, items((RecyclerView) activity.findViewById(R.id.recycler_library)).size());
+    }
+
+    @Test
+    public void scrollingWhileARefreshIsPendingBindsNoClearedItem() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            review("r" + i, "u1", "Film " + i, "16000000" + (10 + i));
+            suggestion("16000000" + (10 + i), "Film " + i, "none");
+        }
+        MainActivity activity = open();
+        int[][] tabs = {{R.id.btn_tab_home, R.id.recyler_home, R.id.swipe_to_refresh},
+                {R.id.btn_tab_library, R.id.recycler_library, R.id.swipe_refresh_s}};
+        for (int[] tab : tabs) {
+            activity.findViewById(tab[0]).performClick();
+            idle();
+            RecyclerView list = activity.findViewById(tab[1]);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+            Fixtures.pull((SwipeRefreshLayout) activity.findViewById(tab[2]));
+            list.scrollBy(0, 3000);
+            idle();
+            assertEquals(30, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void emptyTabsStopTheirSpinners() throws Exception {
+        MainActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_home).getVisibility());
+        SwipeRefreshLayout home = activity.findViewById(R.id.swipe_to_refresh);
+        Fixtures.pull(home);
+        idle();
+        assertFalse(home.isRefreshing());
+
+        activity.findViewById(R.id.btn_tab_library).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_library).getVisibility());
     }
 
     @Test

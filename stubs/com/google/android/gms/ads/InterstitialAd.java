@@ -1,5 +1,6 @@
 // Stand-in for AdMob's InterstitialAd, an ad service that is not rebuilt here: an ad with nothing
-// to show loads once the main thread is idle, and show() closes it at once.
+// to show loads once the main thread is idle, and once shown it closes when the main thread is next
+// idle.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,6 +36,11 @@ public class InterstitialAd {
 
     public void show() {
         loaded = false;
-        listener.onAdClosed();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClosed();
+            }
+        });
     }
 }
