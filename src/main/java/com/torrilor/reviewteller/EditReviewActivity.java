@@ -267,7 +267,7 @@ public class EditReviewActivity extends AppCompatActivity {
      * reviewid are resent unchanged so they stay on the document.
      */
     private void addUpdateData(final String mname, String director, String lang, final String year,
-                               String genre, final String rutime, String mlink, String review,
+                               String genre, final String runtime, String mlink, String review,
                                float rate, final String downloadUrl) {
 
         Map<String, Object> reviews = new HashMap<>();
@@ -276,7 +276,7 @@ public class EditReviewActivity extends AppCompatActivity {
         reviews.put("lang", lang);
         reviews.put("year", year);
         reviews.put("genre", genre);
-        reviews.put("runtime", rutime);
+        reviews.put("runtime", runtime);
         reviews.put("mlink", mlink);
         reviews.put("review", review);
         reviews.put("rate", rate);

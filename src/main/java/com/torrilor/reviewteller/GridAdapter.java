@@ -25,7 +25,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.myViewHolder> 
     private List<ReviewModel> reviewModels;
     private List<LikeModel> likeModelList;
     Context context;
-    ArrayList<String> reviewids;
+    ArrayList<String> likerUids;
 
     public GridAdapter(List<ReviewModel> reviews, List<LikeModel> likeModels, Context context) {
         reviewModels = reviews;
@@ -43,23 +43,23 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.myViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull myViewHolder holder, int position) {
         // This is rebuilt on every bind and collects the user IDs of matching likes.
-        reviewids = new ArrayList<>();
-        final ReviewModel reviews = reviewModels.get(position);
+        likerUids = new ArrayList<>();
+        final ReviewModel reviewModel = reviewModels.get(position);
         //glide set
-        Glide.with(context).load(reviews.getDownloadUrl()).into(holder.imageView);
+        Glide.with(context).load(reviewModel.getDownloadUrl()).into(holder.imageView);
         // count users who liked this review
-        for (LikeModel likelist : likeModelList) {
+        for (LikeModel like : likeModelList) {
 
             // The match is by substring: a like counts when its reviewid contains this review's
             // ID.
-            if (likelist.getReviewid().contains(reviews.getReviewid()) && likelist.getIsliked().equals(true)) {
-                reviewids.add(likelist.getUseruid());
+            if (like.getReviewid().contains(reviewModel.getReviewid()) && like.getIsliked().equals(true)) {
+                likerUids.add(like.getUseruid());
             }
         }
 
         // The count is the number of matching like records, so two records from one user count
         // twice. Three matches show "3".
-        final String numLike = String.valueOf(reviewids.size());
+        final String numLike = String.valueOf(likerUids.size());
         holder.txtLike.setText(numLike);
 
 
@@ -68,20 +68,20 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.myViewHolder> 
             public void onClick(View v) {
                 //passing datas in intent
                 Intent intent = new Intent(context, ReviewDetail.class);
-                intent.putExtra("name", reviews.getMovie_name());
-                intent.putExtra("director", reviews.getDirector());
-                intent.putExtra("lang", reviews.getLang());
-                intent.putExtra("year", reviews.getYear());
-                intent.putExtra("url", reviews.getDownloadUrl());
+                intent.putExtra("name", reviewModel.getMovie_name());
+                intent.putExtra("director", reviewModel.getDirector());
+                intent.putExtra("lang", reviewModel.getLang());
+                intent.putExtra("year", reviewModel.getYear());
+                intent.putExtra("url", reviewModel.getDownloadUrl());
                 // The rating is passed as a String, so the receiver must parse it.
-                intent.putExtra("rate", String.valueOf(reviews.getRate()));
-                intent.putExtra("run", reviews.getRuntime());
-                intent.putExtra("link", reviews.getMlink());
-                intent.putExtra("review", reviews.getReview());
-                intent.putExtra("time", reviews.getTimestamp());
-                intent.putExtra("uid", reviews.getUid());
-                intent.putExtra("genre", reviews.getGenre());
-                intent.putExtra("reviewid", reviews.getReviewid());
+                intent.putExtra("rate", String.valueOf(reviewModel.getRate()));
+                intent.putExtra("run", reviewModel.getRuntime());
+                intent.putExtra("link", reviewModel.getMlink());
+                intent.putExtra("review", reviewModel.getReview());
+                intent.putExtra("time", reviewModel.getTimestamp());
+                intent.putExtra("uid", reviewModel.getUid());
+                intent.putExtra("genre", reviewModel.getGenre());
+                intent.putExtra("reviewid", reviewModel.getReviewid());
                 // The like count is a snapshot taken at bind time and is not refreshed in the
                 // detail screen.
                 intent.putExtra("numlike", numLike);

@@ -29,7 +29,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     private List<ReviewModel> reviewModels;
     private List<ReviewModel> reviewModelsFull;
     private List<LikeModel> likeModelList;
-    ArrayList<String> reviewids;
+    ArrayList<String> likerUids;
 
     public HomeAdapter(List<ReviewModel> reviewModels, List<LikeModel> likeModelList,Context context) {
         this.reviewModels = reviewModels;
@@ -51,7 +51,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     public void onBindViewHolder(final@NonNull HomeViewHolder holder, int position) {
         // Rebuilt on every bind so that one review's likers never carry over to the next. It holds
         // the user uids of the matching likes.
-        reviewids  = new ArrayList<>();
+        likerUids  = new ArrayList<>();
         final ReviewModel reviewModel = reviewModels.get(position);
         final String time = reviewModel.getTimestamp();
 
@@ -62,20 +62,20 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         holder.txtrate.setText((reviewModel.getRate())+"/5");
         holder.txtlang.setText(reviewModel.getLang());
         holder.txtyear.setText(reviewModel.getYear());
-        holder.txtunme.setText(reviewModel.getUsername());
+        holder.txtUname.setText(reviewModel.getUsername());
         holder.txtgenre.setText(reviewModel.getGenre());
 
         for (LikeModel like: likeModelList){
             // The match is by substring: a like counts when its reviewid contains this review's id
             // and isliked is true.
             if (like.getReviewid().contains(reviewModel.getReviewid()) && like.getIsliked().equals(true)){
-                reviewids.add(like.getUseruid());
+                likerUids.add(like.getUseruid());
             }
         }
 
         // The count is the number of matching likes, e.g. three liked entries show "3". At zero
         // the counter is hidden but keeps its space, because INVISIBLE is used rather than GONE.
-        int likes = reviewids.size();
+        int likes = likerUids.size();
         if (likes == 0){
             holder.txtlike.setVisibility(View.INVISIBLE);
         }else {
@@ -156,7 +156,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     public class HomeViewHolder extends RecyclerView.ViewHolder{
         CardView cardView;
         ImageView imageView;
-        TextView txtMName, txtdirector,txtrate,txtyear,txtlang,txtunme,txtgenre,txtdate,txtlike;
+        TextView txtMName, txtdirector,txtrate,txtyear,txtlang,txtUname,txtgenre,txtdate,txtlike;
         ImageView imglike;
 
         public HomeViewHolder(@NonNull View itemView) {
@@ -168,7 +168,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
             txtrate = itemView.findViewById(R.id.txt_h_rate);
             txtlang = itemView.findViewById(R.id.txt_h_lang);
             txtyear = itemView.findViewById(R.id.txt_h_year);
-            txtunme = itemView.findViewById(R.id.txt_h_uname);
+            txtUname = itemView.findViewById(R.id.txt_h_uname);
             txtgenre = itemView.findViewById(R.id.txt_h_genre);
             txtlike = itemView.findViewById(R.id.txt_like);
             imglike = itemView.findViewById(R.id.img_like);

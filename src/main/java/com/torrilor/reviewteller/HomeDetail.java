@@ -136,11 +136,11 @@ public class HomeDetail extends AppCompatActivity {
         txtPrblm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent reportBtn = new Intent(getApplicationContext(),ReportActivity.class);
-                reportBtn.putExtra("reviewid", reviewid);
-                reportBtn.putExtra("content_uid", uid);
-                reportBtn.putExtra("uname",uname);
-                startActivity(reportBtn);
+                Intent reportIntent = new Intent(getApplicationContext(),ReportActivity.class);
+                reportIntent.putExtra("reviewid", reviewid);
+                reportIntent.putExtra("content_uid", uid);
+                reportIntent.putExtra("uname",uname);
+                startActivity(reportIntent);
             }
         });
 

@@ -24,8 +24,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     List<SuggestionModel> suggestionModels;
     Context context;
 
-    public SuggestionAdapter(List<SuggestionModel> movieModels, Context context) {
-        this.suggestionModels = movieModels;
+    public SuggestionAdapter(List<SuggestionModel> suggestionModels, Context context) {
+        this.suggestionModels = suggestionModels;
         this.context = context;
     }
 
@@ -58,11 +58,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         // Only a checkOpt of exactly "ad" shows the FEATURED label. Both branches set visibility
         // because a recycled holder keeps the state of its previous item.
         if(suggestionModel.getCheckOpt().equals("ad")){
-            holder.txtunme.setVisibility(View.VISIBLE);
-            holder.txtunme.setText("FEATURED");
+            holder.txtUname.setVisibility(View.VISIBLE);
+            holder.txtUname.setText("FEATURED");
         }
         else{
-            holder.txtunme.setVisibility(View.GONE);
+            holder.txtUname.setVisibility(View.GONE);
         }
 
         // The listener is replaced on every bind, so a click always uses the model captured for
@@ -103,7 +103,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         ImageView imageView, imglike;
 
         TextView txtMName, txtdirector, txtrate;
-        TextView txtlang, txtyear, txtunme, txtgenre, txtlike;
+        TextView txtlang, txtyear, txtUname, txtgenre, txtlike;
         CardView cardView;
 
         public SuggestionViewHolder(@NonNull View itemView) {
@@ -115,7 +115,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
             txtrate = itemView.findViewById(R.id.txt_h_rate);
             txtlang = itemView.findViewById(R.id.txt_h_lang);
             txtyear = itemView.findViewById(R.id.txt_h_year);
-            txtunme = itemView.findViewById(R.id.txt_h_uname);
+            txtUname = itemView.findViewById(R.id.txt_h_uname);
             txtgenre = itemView.findViewById(R.id.txt_h_genre);
             txtlike = itemView.findViewById(R.id.txt_like);
             imglike = itemView.findViewById(R.id.img_like);

@@ -170,11 +170,11 @@ public class SuggestionDetail extends AppCompatActivity {
         Uri uri = Uri.parse(path);
 
         // The share text is the store link, then the name and review, separated by blank lines.
-        String shareBody2 = "\nfor more movie suggestions download CINETELLER app now\nhttps://play.google.com/store/apps/details?id=com.torrilor.reviewteller\n\n" + name + "\n\n" + review + "\n";
+        String shareBody = "\nfor more movie suggestions download CINETELLER app now\nhttps://play.google.com/store/apps/details?id=com.torrilor.reviewteller\n\n" + name + "\n\n" + review + "\n";
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // Sends the text and the image stream together in one ACTION_SEND.
         shareIntent.setType("image/jpeg");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody2);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         startActivity(Intent.createChooser(shareIntent, "Choose one"));
