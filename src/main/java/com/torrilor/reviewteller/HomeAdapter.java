@@ -53,7 +53,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         // the user uids of the matching likes.
         likerUids  = new ArrayList<>();
         final ReviewModel reviewModel = reviewModels.get(position);
-        final String time = reviewModel.getTimestamp();
 
         Glide.with(context).load(reviewModel.getDownloadUrl()).into(holder.imageView);
         holder.txtMName.setText(reviewModel.getMovie_name());
@@ -98,7 +97,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 intent.putExtra("run",reviewModel.getRuntime());
                 intent.putExtra("link",reviewModel.getMlink());
                 intent.putExtra("review",reviewModel.getReview());
-                intent.putExtra("time",time);
+                intent.putExtra("time",reviewModel.getTimestamp());
                 intent.putExtra("uid",reviewModel.getUid());
                 intent.putExtra("uname",reviewModel.getUsername());
                 intent.putExtra("reviewid",reviewModel.getReviewid());

@@ -88,7 +88,7 @@ public class HomeDetail extends AppCompatActivity {
 
         // Seconds since the epoch as a string, e.g. "1700000000". It is used only to build a new
         // like document id.
-        timeStamp = ((Long) (System.currentTimeMillis()/1000)).toString();
+        timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         Intent intent = getIntent();
         name = intent.getStringExtra("name");
         String director = intent.getStringExtra("director");
@@ -239,7 +239,7 @@ public class HomeDetail extends AppCompatActivity {
     public void timeCalc (final String sec){
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong(sec)*1000);
-        date = android.text.format.DateFormat.format("dd-MM-yyyy", calendar).toString();
+        date = DateFormat.format("dd-MM-yyyy", calendar).toString();
         txtDate.setText(date);
     }
 

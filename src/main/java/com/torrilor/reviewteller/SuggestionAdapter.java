@@ -32,8 +32,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     @NonNull
     @Override
     public SuggestionAdapter.SuggestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_card, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_card, parent, false);
         return new SuggestionViewHolder(view);
     }
 
